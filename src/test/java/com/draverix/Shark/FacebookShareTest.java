@@ -83,16 +83,10 @@ public class FacebookShareTest {
 	}
 
 	@Test
-	public void noTokenStartsLogin() throws Exception {
+	public void noTokenStartsLoginAndCompletedLoginSavesTokenAndExpiry() throws Exception {
 		PreviewActivity preview = shareOnFacebook(null, 0);
 		IntentForResult login = shadowOf(preview).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-	}
-
-	@Test
-	public void completedLoginResultSavesTokenAndExpiry() throws Exception {
-		PreviewActivity preview = shareOnFacebook(null, 0);
-		IntentForResult login = shadowOf(preview).getNextStartedActivityForResult();
 		Date expires = new Date(System.currentTimeMillis() + 3600000);
 		shadowOf(preview).receiveResult(login.intent, Activity.RESULT_OK, LoginResults.success(login.intent, "new-token", expires));
 		shadowOf(Looper.getMainLooper()).idle();
