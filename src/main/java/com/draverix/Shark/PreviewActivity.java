@@ -20,6 +20,7 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -152,6 +153,8 @@ public class PreviewActivity extends Activity {
                     editor.putString("access_token", facebook.getAccessToken());
                     editor.putLong("access_expires", facebook.getAccessExpires());
                     editor.commit();
+                    // Shares again, now with the new session.
+                    fbShareClicked(v);
                 }
 
                 @Override
@@ -163,6 +166,8 @@ public class PreviewActivity extends Activity {
                 @Override
                 public void onCancel() {}
             });
+            // The photo is posted once the login completes.
+            return;
         }
 
     	
@@ -178,8 +183,7 @@ public class PreviewActivity extends Activity {
     	params.putString("message", "Ai prea multi prieteni? Da-i la rechini! Intra pe promo.example si hraneste rechinul tau!");
     	params.putString("filename", "sharkweek.jpg");
     	params.putByteArray("picture", byteArray);
-    	// The post runs asynchronously and the listener ignores every outcome. The success overlay
-    	// below is shown without waiting for the result.
+    	// The post runs asynchronously; the success overlay is shown only when it succeeds.
     	mAsyncRunner.request("me/photos", params, "POST", new AsyncFacebookRunner.RequestListener() {
 
 				@Override
@@ -206,15 +210,24 @@ public class PreviewActivity extends Activity {
 
 				@Override
 				public void onComplete(String response, Object state) {
-					
+					try {
+						// A failed post comes back as an error in the response.
+						Util.parseJson(response);
+					} catch (Exception e) {
+						return;
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							m_frame.removeView(m_popup);
+							m_frame.addView(m_success);
+						}
+					});
 				}
     	
     }, null);
 
     	
     	
-    	m_frame.removeView(m_popup);
-    	m_frame.addView(m_success);
     }
     public void okButtonClicked(View v) {
     	Log.d(TAG, "ok clicked");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import com.facebook.LoginActivity;
 import com.facebook.LoginResults;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class FacebookShareTest {
 	HttpServer graph;
 	BlockingQueue<String> posts = new ArrayBlockingQueue<>(4);
+	int status = 200;
+	String reply = "{}";
 
 	@Before
 	public void pointGraphAtLoopback() throws Exception {
@@ -42,8 +45,8 @@ public class FacebookShareTest {
 		graph.createContext("/", exchange -> {
 			posts.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + "\n"
 					+ new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"));
-			exchange.sendResponseHeaders(200, 2);
-			exchange.getResponseBody().write("{}".getBytes());
+			exchange.sendResponseHeaders(status, reply.length());
+			exchange.getResponseBody().write(reply.getBytes());
 			exchange.close();
 		});
 		graph.start();
@@ -68,6 +71,15 @@ public class FacebookShareTest {
 		return preview;
 	}
 
+	/** Runs what the upload's thread hands to the main looper; returns the success overlay's button, if shown. */
+	static View awaitSuccess(PreviewActivity preview) throws InterruptedException {
+		for (int i = 0; i < 60 && preview.findViewById(R.id.okButton) == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return preview.findViewById(R.id.okButton);
+	}
+
 	@Test
 	public void validTokenPostsPhotoWithoutLogin() throws Exception {
 		PreviewActivity preview = shareOnFacebook("cached-token", System.currentTimeMillis() + 3600000);
@@ -78,13 +90,24 @@ public class FacebookShareTest {
 		assertTrue(post.contains("sharkweek.jpg"));
 		assertTrue(post.contains("cached-token"));
 		assertTrue(post.contains("\u00ff\u00d8\u00ff")); // JPEG start
+		assertNotNull(awaitSuccess(preview));
 		assertNull(preview.findViewById(R.id.saveButton));
-		assertNotNull(preview.findViewById(R.id.okButton));
 	}
 
 	@Test
-	public void noTokenStartsLoginAndCompletedLoginSavesTokenAndExpiry() throws Exception {
+	public void failedPostShowsNoSuccess() throws Exception {
+		status = 404;
+		reply = "{\"error\":{\"message\":\"Unknown path\",\"type\":\"GraphMethodException\"}}";
+		PreviewActivity preview = shareOnFacebook("cached-token", System.currentTimeMillis() + 3600000);
+		assertNotNull(posts.poll(20, TimeUnit.SECONDS));
+		assertNull(awaitSuccess(preview));
+		assertNotNull(preview.findViewById(R.id.saveButton));
+	}
+
+	@Test
+	public void noTokenStartsLoginAndCompletedLoginSavesTokenAndPostsWithIt() throws Exception {
 		PreviewActivity preview = shareOnFacebook(null, 0);
+		assertNotNull(preview.findViewById(R.id.saveButton));
 		IntentForResult login = shadowOf(preview).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		Date expires = new Date(System.currentTimeMillis() + 3600000);
@@ -93,5 +116,8 @@ public class FacebookShareTest {
 		SharedPreferences prefs = preview.getPreferences(Activity.MODE_PRIVATE);
 		assertEquals("new-token", prefs.getString("access_token", null));
 		assertEquals(expires.getTime(), prefs.getLong("access_expires", 0));
+		String post = posts.poll(20, TimeUnit.SECONDS);
+		assertTrue(post, post.contains("new-token"));
+		assertNotNull(awaitSuccess(preview));
 	}
 }
