@@ -90,7 +90,7 @@ public class PreviewActivity extends Activity {
 		// This moves the screenshot rather than copying it. Afterwards m_path points at the new
 		// file, so a later save starts from there.
 		oldPath.renameTo(newPath);
-		m_path = newPath.getAbsolutePath().toString();
+		m_path = newPath.getAbsolutePath();
         Log.d(TAG, "saved");
 		// Asks the media scanner to index the new file so it appears in the gallery. If the
 		// reflective call fails, the broadcast below requests a rescan of all external storage
@@ -177,8 +177,6 @@ public class PreviewActivity extends Activity {
     	// "picture" parameter.
     	m_sshot.compress(Bitmap.CompressFormat.JPEG, 80, stream);
     	byte[] byteArray = stream.toByteArray();
-    	Bundle b;
-    	b = new Bundle();
     	Bundle params = new Bundle();
     	params.putString("message", "Ai prea multi prieteni? Da-i la rechini! Intra pe promo.example si hraneste rechinul tau!");
     	params.putString("filename", "sharkweek.jpg");
