@@ -75,7 +75,6 @@ public class PreviewActivity extends Activity {
     	m_frame.addView(m_popup);
     }
     public void saveButtonClicked(View v) {
-    	boolean b;
     	Log.d(TAG, "save clicked");
     	Date date = new Date() ;
     	 
@@ -95,8 +94,7 @@ public class PreviewActivity extends Activity {
 		// Asks the media scanner to index the new file so it appears in the gallery. If the
 		// reflective call fails, the broadcast below requests a rescan of all external storage
 		// instead.
-		b = scanFile(m_path);
-    	if(!b){
+    	if(!scanFile(m_path)){
     		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
     				Uri.parse("file://" + Environment.getExternalStorageDirectory())));
     	}
