@@ -81,9 +81,9 @@ public class PreviewActivity extends Activity {
 		// The timestamp suffix gives one name per second, so two saves within the same second get
 		// the same file name.
 		SimpleDateFormat df = new SimpleDateFormat("-yyyy-MM-dd-HH-mm-ss") ;
-    	File sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/SharkWeek");
-    	sdCard.mkdirs();
-    	File newPath = new File(sdCard, "shark" + df.format(date) + ".jpg");
+    	File sharkWeekDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/SharkWeek");
+    	sharkWeekDir.mkdirs();
+    	File newPath = new File(sharkWeekDir, "shark" + df.format(date) + ".jpg");
     	Log.d(TAG, "opening file: " + m_path);
 		File oldPath = new File(m_path);
 		// This moves the screenshot rather than copying it. Afterwards m_path points at the new
