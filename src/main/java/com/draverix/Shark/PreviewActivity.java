@@ -48,8 +48,8 @@ public class PreviewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview);
-        ImageView bg = (ImageView)findViewById(R.id.bgImage);
-        m_frame = (FrameLayout)findViewById(R.id.rootFrame);
+        ImageView bg = findViewById(R.id.bgImage);
+        m_frame = findViewById(R.id.rootFrame);
         // Both overlays are inflated once, with no parent, so the same view objects can be
         // attached to and detached from m_frame.
         m_popup = (RelativeLayout)View.inflate(this, R.layout.popup, null);
